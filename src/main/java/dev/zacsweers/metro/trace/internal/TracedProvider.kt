@@ -1,6 +1,5 @@
 package dev.zacsweers.metro.trace.internal
 
-import androidx.tracing.trace
 import dev.zacsweers.metro.Provider
 
 /** Wraps a [Provider] with tracing to measure its [invoke] phase. */

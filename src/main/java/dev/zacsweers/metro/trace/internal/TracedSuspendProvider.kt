@@ -1,6 +1,5 @@
 package dev.zacsweers.metro.trace.internal
 
-import androidx.tracing.traceCoroutine
 import dev.zacsweers.metro.SuspendProvider
 
 /** Wraps a [SuspendProvider] with tracing to measure its [invoke] phase. */
@@ -26,6 +25,7 @@ internal class TracedSuspendProvider<T>(
         category,
         sectionName,
         null,
+        false,
         {
           addMetadataEntry("metro.graph", graphName)
           addMetadataEntry("metro.graph_path", graphPath)
